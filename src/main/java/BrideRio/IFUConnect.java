@@ -397,10 +397,14 @@ public final class IFUConnect {
         }
     }
 
+    /**
+     * Stops the ping and, once a connection has been made (sendDataToSTM closes its socket after
+     * every message, so txconnected alone does not tell), asks the STM to disconnect.
+     */
     public static void disconnectFromSTM()
     {
-    	if(txconnected){
-            pingThread.stop();
+        pingThread.stop();
+    	if(txSocket != null){
     		stopGUIServer();
             byte[] message = new byte[4];
             Utils.addIntToBuffer(message, 0, 1); //Just some not null value

@@ -115,12 +115,11 @@ public class MainWindow extends javax.swing.JFrame {
     }
 
     /**
-     * The loop count comes from windowNames but indexes windowCV. If the two lists have different
-     * sizes, this stops too few views or throws IndexOutOfBoundsException. windowNames is kept
-     * here so that reloadAllWindows can rebuild the layouts from it.
+     * Stops every view in windowCV. windowNames is kept here so that reloadAllWindows can rebuild
+     * the layouts from it.
      */
     public void removeAllWindows() {
-        int numItemsInList = windowNames.size();
+        int numItemsInList = windowCV.size();
         ConfigurationView cv;
 
 
@@ -147,11 +146,11 @@ public class MainWindow extends javax.swing.JFrame {
     }
 
     /**
-     * Same count rule as removeAllWindows: sizes come from windowNames, items from windowCV.
+     * Same count rule as removeAllWindows: every view in windowCV.
      */
     public void startAllWindows() {
 
-        int numItemsInList = windowNames.size();
+        int numItemsInList = windowCV.size();
         ConfigurationView cv;
 
         for ( int itemInList = 0; itemInList < numItemsInList; itemInList++ ) {
@@ -163,7 +162,7 @@ public class MainWindow extends javax.swing.JFrame {
 
     public void stopAllWindows() {
 
-        int numItemsInList = windowNames.size();
+        int numItemsInList = windowCV.size();
         ConfigurationView cv;
 
         for ( int itemInList = 0; itemInList < numItemsInList; itemInList++ ) {
