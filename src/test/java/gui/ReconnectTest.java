@@ -1,0 +1,40 @@
+package gui;
+
+import static org.junit.Assert.*;
+
+import BrideRio.IFUConnect;
+import BrideRio.IFUMessages.IFU_MESSAGE;
+import GUIObjects.GUIObject.GUI_ATTRIBUTES;
+import GUIObjects.GUIObject.GUI_OBJECT_TYPE;
+
+import org.junit.Test;
+
+/** The ping: unanswered, it stops the layouts; the server's answer restarts or reloads them. */
+public class ReconnectTest extends FakeStm {
+
+    /** The server stops answering until the GUI has sent a ping after losing it. */
+    private static void loseTheServer(GUIWindow view) throws Exception {
+        silent = true;
+        waitFor("the lost connection", () -> MainWindow.getStatusText().equals(" <ERROR>: Lost connection with " + ADDRESS));
+        assertFalse(view.isVisible());
+        drain();
+        expect(IFU_MESSAGE.GUI_PING);
+        silent = false;
+    }
+
+    @Test
+    public void unansweredPingsStopTheLayoutsThenTheSameRevisionRestartsAndANewOneReloads() throws Exception {
+        GUIWindow view = load("Plan", 1, records(GUI_ATTRIBUTES.NAME, 1, GUI_OBJECT_TYPE.DETECTOR, "")).getDrawArea().getGUIWindow();
+        IFUConnect.pingThread.start();
+        expect(IFU_MESSAGE.GUI_PING);
+
+        loseTheServer(view);
+        waitFor("the restart", view::isVisible);
+        assertEquals(" Reconnected to " + ADDRESS, MainWindow.getStatusText());
+
+        revision = 1;
+        loseTheServer(view);
+        assertEquals("Plan", string(expect(IFU_MESSAGE.GUI_REQUEST_CONFIG)));
+        assertFalse(view.isVisible());
+    }
+}
