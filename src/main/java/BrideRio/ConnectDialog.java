@@ -27,8 +27,6 @@ public class ConnectDialog extends javax.swing.JDialog {
         connected = false;
         initComponents();
         setLocationRelativeTo(null);
-        // ENTER presses Connect
-        getRootPane().setDefaultButton(ButtonConnect);
         setVisible(true);
     }
 
