@@ -37,9 +37,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 
 /**
- * The tests' base. Plays the STM server's part for the tests over the real sockets: it listens on port 25100 of
- * this machine, answers pings, and sends the messages a test asks for to the GUI's port 25101.
- * Nothing listens at NO_SERVER.
+ * The tests' base: starts the program once and plays the STM server's part over the real sockets.
+ * It listens on port 25100 of this machine, answers pings, and sends the messages a test asks for
+ * to the GUI's port 25101. Nothing listens at NO_SERVER.
  */
 public class FakeStm {
 
