@@ -28,7 +28,7 @@ public class Main {
         try {
             // If the log file cannot be opened, the failure is logged and startup continues with
             // the logger's other handlers.
-            Logger.getLogger( "GUI" ).addHandler( new FileHandler( "Logfile.log" ) );
+            Utils.logger.addHandler( new FileHandler( "Logfile.log" ) );
         } catch ( SecurityException ex ) {
             logException( ex );
         } catch ( IOException ex ) {

@@ -55,6 +55,7 @@ public class FakeStm {
     public static void startGui() {
         if (Main.mainWindow == null) {
             Main.main(new String[0]);
+            System.gc();
         }
         IFUConnect.setConnectionInfo(ADDRESS, "", "");
         IFUConnect.createGUIServer();
