@@ -135,6 +135,7 @@ public class GUIWindow extends JPanel {
             } else {
                 
                 this.setVisible(false);
+                go.unregisterRuntimeEvents();
             }
         }
     }

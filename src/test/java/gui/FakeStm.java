@@ -194,11 +194,16 @@ public class FakeStm {
             IFUMessages.getConfigFromIFU(cv[0], name);
         });
         assertEquals(name, string(expect(IFU_MESSAGE.GUI_REQUEST_CONFIG)));
+        answerLoad(name, count, records);
+        return cv[0];
+    }
+
+    /** Answers the GUI's request for a layout with these records. */
+    public static void answerLoad(String name, int count, byte[] records) throws Exception {
         send(IFU_MESSAGE.IFU_SENT_CONFIG, records);
         send(IFU_MESSAGE.IFU_SENT_CONFIG_COMPLETE, ByteBuffer.allocate(6).putShort((short) 400).putShort((short) 300)
                 .putShort((short) count).array());
         waitFor(name + " loaded", () -> MainWindow.getStatusText().equals(" " + name + " load complete"));
-        return cv[0];
     }
 
     public static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {

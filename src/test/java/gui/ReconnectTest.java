@@ -7,6 +7,8 @@ import BrideRio.IFUMessages.IFU_MESSAGE;
 import GUIObjects.GUIObject.GUI_ATTRIBUTES;
 import GUIObjects.GUIObject.GUI_OBJECT_TYPE;
 
+import javax.swing.JTextArea;
+
 import org.junit.Test;
 
 /** The ping: unanswered, it stops the layouts; the server's answer restarts or reloads them. */
@@ -24,7 +26,10 @@ public class ReconnectTest extends FakeStm {
 
     @Test
     public void unansweredPingsStopTheLayoutsThenTheSameRevisionRestartsAndANewOneReloads() throws Exception {
-        GUIWindow view = load("Plan", 1, records(GUI_ATTRIBUTES.NAME, 1, GUI_OBJECT_TYPE.DETECTOR, "")).getDrawArea().getGUIWindow();
+        byte[] plan = records(GUI_ATTRIBUTES.NAME, 1, GUI_OBJECT_TYPE.TEXT, "", GUI_ATTRIBUTES.TEXT, 1, 0, "Queue ",
+                GUI_ATTRIBUTES.AV_DATA_SHEET, 1, 3, "", GUI_ATTRIBUTES.AV_DATA_CELL, 1, 1, "");
+        GUIDrawArea first = load("Plan", 1, plan).getDrawArea();
+        GUIWindow view = first.getGUIWindow();
         IFUConnect.pingThread.start();
         expect(IFU_MESSAGE.GUI_PING);
 
@@ -36,5 +41,12 @@ public class ReconnectTest extends FakeStm {
         loseTheServer(view);
         assertEquals("Plan", string(expect(IFU_MESSAGE.GUI_REQUEST_CONFIG)));
         assertFalse(view.isVisible());
+
+        // The reloaded layout takes the updates; the removed one no longer follows them.
+        answerLoad("Plan", 1, plan);
+        JTextArea reloaded = find(Main.mainWindow.getContentPane(), JTextArea.class, t -> true);
+        update(3, 1, 7);
+        waitFor("the update", () -> reloaded.getText().equals("Queue 7"));
+        assertEquals("Queue ", find(first, JTextArea.class, t -> true).getText());
     }
 }
