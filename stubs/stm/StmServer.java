@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -170,11 +171,11 @@ public class StmServer {
         }
     }
 
-    /** [length][bytes] */
+    /** [length][bytes], one character a byte (ISO-8859-1), as the GUI writes and reads them */
     static String string(ByteBuffer body) {
         byte[] bytes = new byte[body.getShort()];
         body.get(bytes);
-        return new String(bytes);
+        return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 
     /** The word after the given first word on one of the lines, or null. */
@@ -229,7 +230,7 @@ public class StmServer {
     static byte[] varUpdate(String key) {
         String[] cell = key.split(" ");
         Object value = values.getOrDefault(key, 0);
-        byte[] bytes = value instanceof String ? ((String) value).getBytes() : ByteBuffer.allocate(4).putInt((Integer) value).array();
+        byte[] bytes = value instanceof String ? ((String) value).getBytes(StandardCharsets.ISO_8859_1) : ByteBuffer.allocate(4).putInt((Integer) value).array();
         return ByteBuffer.allocate(7 + bytes.length).putShort(Short.parseShort(cell[0])).putShort(Short.parseShort(cell[1]))
                 .putShort((short) bytes.length).put((byte) (value instanceof String ? 1 : 0)).put(bytes).array();
     }

@@ -2,6 +2,8 @@ package BrideRio;
 
 import gui.Utils;
 
+import java.nio.charset.StandardCharsets;
+
 public final class IFUMessages {
 
     // The IFU messages
@@ -34,12 +36,12 @@ public final class IFUMessages {
         
         byte[] userLen = new byte[2];
         Utils.addShortToBuffer(userLen, 0, (short)username.length());
-        byte[] userbytes = username.getBytes();
+        byte[] userbytes = username.getBytes(StandardCharsets.ISO_8859_1);
         userbytes = Utils.join(userLen, userbytes);
         
         byte[] passLen = new byte[2];
         Utils.addShortToBuffer(passLen, 0, (short)password.length());
-        byte[] passbytes = password.getBytes();
+        byte[] passbytes = password.getBytes(StandardCharsets.ISO_8859_1);
         passbytes = Utils.join(passLen, passbytes);
         
         byte[] finalMessage = Utils.join(userbytes, passbytes);
@@ -64,7 +66,7 @@ public final class IFUMessages {
 
         byte[] nameLen = new byte[2];
         Utils.addShortToBuffer(nameLen, 0, (short)layoutName.length());
-        byte[] namebytes = layoutName.getBytes();
+        byte[] namebytes = layoutName.getBytes(StandardCharsets.ISO_8859_1);
         namebytes = Utils.join(nameLen, namebytes);
         
         return IFUConnect.sendMessage(IFU_MESSAGE.GUI_REQUEST_CONFIG, namebytes);

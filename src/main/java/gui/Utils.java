@@ -126,7 +126,7 @@ public abstract class Utils {
         
         StringBuffer sb = new StringBuffer( length );
         for ( int i = 0; i < length; i++ ) {
-            char c = ( char ) data[index + i];
+            char c = ( char ) toInt( data[index + i] );
             sb.append( c );
         }
         return sb.toString();

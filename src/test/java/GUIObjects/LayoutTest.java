@@ -39,8 +39,8 @@ public class LayoutTest extends FakeStm {
                 GUI_ATTRIBUTES.AV_VISIBLE_CELL, 2, 6, "",
                 GUI_ATTRIBUTES.AV_FORECOLOUR_SHEET, 2, sheet, "",
                 GUI_ATTRIBUTES.AV_FORECOLOUR_CELL, 2, 7, "",
-                GUI_ATTRIBUTES.COMBO_ITEM, 4, 10, "ten",
-                GUI_ATTRIBUTES.COMBO_ITEM, 4, 20, "twenty",
+                GUI_ATTRIBUTES.COMBO_ITEM, 4, 10, "10 °C",
+                GUI_ATTRIBUTES.COMBO_ITEM, 4, 20, "20 °C",
                 GUI_ATTRIBUTES.MIN_VALUE, 5, 0, "",
                 GUI_ATTRIBUTES.MAX_VALUE, 5, 100, ""));
         return load("Controls " + sheet, 5, all);
@@ -60,7 +60,7 @@ public class LayoutTest extends FakeStm {
         assertEquals(Color.CYAN, da.getComponent(0).getBackground());
         assertEquals("Queue 42", textBox.getText());
         assertTrue(find(da, JCheckBox.class, c -> true).isSelected());
-        assertEquals("twenty", find(da, JComboBox.class, c -> true).getSelectedItem());
+        assertEquals("20 °C", find(da, JComboBox.class, c -> true).getSelectedItem());
 
         update(2, 2, "full");
         update(2, 6, 0);
