@@ -55,12 +55,9 @@ public abstract class DisplaySlider extends JPanel implements  ChangeListener
         // When the slider is first created, we get the set min and max messages
         // in quick succession and end up with two events. The first of
         // which relates to a position of zero.
-        // Ignore this and mark it as no longer the first.
+        // Ignore these: every event fired while setMin, setMax or setValue runs is swallowed.
         if (initialising)
         {
-            // Only one event is swallowed per setMin or setMax call; if the slider fires no event,
-            // the next genuine change is dropped instead.
-            initialising = false;
             return;
         }
 
@@ -87,7 +84,7 @@ public abstract class DisplaySlider extends JPanel implements  ChangeListener
      */
     public void setMin(int min)
     {
-        // The next slider event is skipped, so the change caused by this call is not sent through
+        // The slider events of this call are skipped, so the changes it causes are not sent through
         // sendValueChanged.
         initialising = true;
         this.min = min;
@@ -97,6 +94,7 @@ public abstract class DisplaySlider extends JPanel implements  ChangeListener
         value = min;
         Slider.setValue(value);
         LabelMin.setText("" + min);
+        initialising = false;
     }
 
     /**
@@ -105,12 +103,13 @@ public abstract class DisplaySlider extends JPanel implements  ChangeListener
      */
     public void setMax(int max)
     {
-        // The next slider event is skipped so that a value clamped by the new maximum is not sent.
+        // The slider event of this call is skipped, so a value clamped by the new maximum is not sent.
         initialising = true;
         this.max = max;
 
         Slider.setMaximum(max);
         LabelMax.setText("" + max);
+        initialising = false;
     }
 
     /**
@@ -119,10 +118,12 @@ public abstract class DisplaySlider extends JPanel implements  ChangeListener
      */
     public void setValue(int value)
     {
-        // The slider fires a change event for this, which is sent through sendValueChanged unless
-        // initialising is still set.
+        // The slider's change event for this is skipped, so a value set from the host is not sent
+        // back through sendValueChanged.
+        initialising = true;
         this.value = value;
         Slider.setValue(value);
+        initialising = false;
     }
 
     /**

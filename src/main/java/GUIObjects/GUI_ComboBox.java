@@ -38,11 +38,11 @@ public class GUI_ComboBox extends GUIObject
 
             public void actionPerformed(ActionEvent e)
             {
-                // This fires when we add items. Ignore it
+                // This fires when we add items or show the host's value. Ignore it
                 if (addingItem)
                 {
                     // The flag is cleared on the first event, so only one event per addComboItem
-                    // call is ignored.
+                    // or updateState call is ignored.
                     addingItem = false;
                     return;
                 }
@@ -117,8 +117,10 @@ public class GUI_ComboBox extends GUIObject
     @Override
     protected void updateState()
     {
-        // Update the item index
+        // Update the item index; the action event this fires is not sent back to the host
+        addingItem = true;
         comboBox.setSelectedIndex(valueList.indexOf(currentValue));
+        addingItem = false;
         // A host value that is not in the value list gives index -1, which clears the selection.
         comboBox.repaint();
     }

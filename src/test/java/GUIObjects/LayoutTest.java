@@ -41,7 +41,7 @@ public class LayoutTest extends FakeStm {
                 GUI_ATTRIBUTES.AV_FORECOLOUR_CELL, 2, 7, "",
                 GUI_ATTRIBUTES.COMBO_ITEM, 4, 10, "10 °C",
                 GUI_ATTRIBUTES.COMBO_ITEM, 4, 20, "20 °C",
-                GUI_ATTRIBUTES.MIN_VALUE, 5, 0, "",
+                GUI_ATTRIBUTES.MIN_VALUE, 5, 10, "",
                 GUI_ATTRIBUTES.MAX_VALUE, 5, 100, ""));
         return load("Controls " + sheet, 5, all);
     }
@@ -61,6 +61,9 @@ public class LayoutTest extends FakeStm {
         assertEquals("Queue 42", textBox.getText());
         assertTrue(find(da, JCheckBox.class, c -> true).isSelected());
         assertEquals("20 °C", find(da, JComboBox.class, c -> true).getSelectedItem());
+        // What the objects show is not written back: the first write is the user's.
+        edt(find(da, JCheckBox.class, c -> true)::doClick);
+        assertArrayEquals(new int[] { 2, 3, 0 }, nextControl());
 
         update(2, 2, "full");
         update(2, 6, 0);
@@ -96,6 +99,8 @@ public class LayoutTest extends FakeStm {
         edt(() -> find(cv, JComboBox.class, c -> true).setSelectedIndex(1));
         assertArrayEquals(new int[] { 3, 4, 20 }, nextControl());
         JSlider slider = find(cv, JSlider.class, s -> true);
+        edt(() -> slider.setValue(20));
+        assertArrayEquals(new int[] { 3, 5, 20 }, nextControl());
         edt(() -> {
             slider.setValueIsAdjusting(true);
             slider.setValue(30);
