@@ -327,7 +327,7 @@ public final class IFUConnect {
                 break;
 
                 case IFU_SENT_PING:
-                	if(PingBalance > 3){
+                	if(PingBalance >= 3){
                 		revision = Utils.toInt(data[0]);
                 		pingThread.stop();
                 		Utils.reportMessage("Reconnected to "+remoteIP);

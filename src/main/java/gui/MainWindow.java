@@ -14,6 +14,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.LinkedList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -25,7 +27,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
-import javax.swing.SwingUtilities;
 
 import org.jscroll.JScrollDesktopPane;
 
@@ -39,6 +40,8 @@ public class MainWindow extends javax.swing.JFrame {
      */
     private static LinkedList<String> windowNames = new LinkedList<String>();
     private static LinkedList<ConfigurationView> windowCV = new LinkedList<ConfigurationView>();
+    /** Requests the reloaded layouts one at a time, off the event thread. */
+    private static final ExecutorService reloader = Executors.newSingleThreadExecutor();
     private int user_level = 0;
     private String destination = "";
     private boolean ldcancelled = false;
@@ -185,10 +188,10 @@ public class MainWindow extends javax.swing.JFrame {
             // layoutName is effectively final, so each queued Runnable captures its own title.
             String layoutName = windowNames.get( itemInList );
 
-            // Each reload runs later on the event thread. The wait loop below blocks that thread
+            // Each reload runs later on the reloader thread. The wait loop below blocks that thread
             // until the previous config event is no longer registered, so requests go out one at a
             // time.
-            SwingUtilities.invokeLater( new Runnable() {
+            reloader.execute( new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -7,7 +7,11 @@ import BrideRio.IFUMessages.IFU_MESSAGE;
 import GUIObjects.GUIObject.GUI_ATTRIBUTES;
 import GUIObjects.GUIObject.GUI_OBJECT_TYPE;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -28,6 +32,8 @@ public class ReconnectTest extends FakeStm {
     public void unansweredPingsStopTheLayoutsThenTheSameRevisionRestartsAndANewOneReloads() throws Exception {
         byte[] plan = records(GUI_ATTRIBUTES.NAME, 1, GUI_OBJECT_TYPE.TEXT, "", GUI_ATTRIBUTES.TEXT, 1, 0, "Queue ",
                 GUI_ATTRIBUTES.AV_DATA_SHEET, 1, 3, "", GUI_ATTRIBUTES.AV_DATA_CELL, 1, 1, "");
+        byte[] map = records(GUI_ATTRIBUTES.NAME, 1, GUI_OBJECT_TYPE.CIRCLE, "");
+        load("Map", 1, map);
         GUIDrawArea first = load("Plan", 1, plan).getDrawArea();
         GUIWindow view = first.getGUIWindow();
         IFUConnect.pingThread.start();
@@ -37,10 +43,25 @@ public class ReconnectTest extends FakeStm {
         waitFor("the restart", view::isVisible);
         assertEquals(" Reconnected to " + ADDRESS, MainWindow.getStatusText());
 
+        // An answer that comes right after the third unanswered ping restarts them too.
+        silent = true;
+        waitFor("the lost connection", () -> !view.isVisible());
+        send(IFU_MESSAGE.IFU_SENT_PING, new byte[] { 0 });
+        silent = false;
+        waitFor("the second restart", view::isVisible);
+
         revision = 1;
         loseTheServer(view);
-        assertEquals("Plan", string(expect(IFU_MESSAGE.GUI_REQUEST_CONFIG)));
+        assertEquals("Map", string(expect(IFU_MESSAGE.GUI_REQUEST_CONFIG)));
         assertFalse(view.isVisible());
+        // The event thread stays free while the reload waits for the server's answer.
+        CountDownLatch free = new CountDownLatch(1);
+        SwingUtilities.invokeLater(free::countDown);
+        boolean wasFree = free.await(2, TimeUnit.SECONDS);
+        send(IFU_MESSAGE.IFU_SENT_CONFIG, map);
+        send(IFU_MESSAGE.IFU_SENT_CONFIG_COMPLETE, new byte[] { 1, 0, 1, 0, 0, 1 }); // 256 by 256, one object
+        assertTrue("the event thread waited for the server", wasFree);
+        assertEquals("Plan", string(expect(IFU_MESSAGE.GUI_REQUEST_CONFIG)));
 
         // The reloaded layout takes the updates; the removed one no longer follows them.
         answerLoad("Plan", 1, plan);
