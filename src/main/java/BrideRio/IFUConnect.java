@@ -104,7 +104,7 @@ public final class IFUConnect {
 					byte[] message = new byte[4];
                     Utils.addIntToBuffer(message, 0, 1); 
                     try{sendMessage(IFUMessages.IFU_MESSAGE.GUI_PING, message);}catch(Exception ex){}
-            PingBalance++;
+            synchronized(IFUConnect.class){ PingBalance++; }
             if(PingBalance==3){
                     Utils.reportError("Lost connection with "+remoteIP);
                     Main.mainWindow.stopAllWindows();
@@ -143,6 +143,8 @@ public final class IFUConnect {
             catch (Exception exp)
             {
                 System.out.println("IFUReceive - Failed to setup server socket");
+                IFUConnect.receiveThread = null; // the next createGUIServer tries again
+                return;
             }
             // Now have server running
             // This loop is to handle repeated connections to the GUI
@@ -342,7 +344,7 @@ public final class IFUConnect {
                 		}
                 		pingThread.start();
                 	}
-                	PingBalance = 0;
+                	synchronized(IFUConnect.class){ PingBalance = 0; }
                 break;
 
                 default:
@@ -574,8 +576,6 @@ public final class IFUConnect {
         // Create a combined key
         int key = generateKey(sheetId, cellId);
 
-        sheetList.add(sheetId);
-        cellList.add(cellId);
         System.out.println("registerRuntimeEvent ("+sheetId + ", "+cellId+") : key = " + key);
 
         // If the events are empty, or key is not inside the map,
@@ -583,6 +583,8 @@ public final class IFUConnect {
         LinkedList<Callback> ll = null;
         if(runtimeVars.isEmpty() || !runtimeVars.containsKey(key))
         {
+            sheetList.add(sheetId);
+            cellList.add(cellId);
             ll = new LinkedList<Callback>();
             runtimeVars.put(key, ll);
         }else{
@@ -613,6 +615,12 @@ public final class IFUConnect {
         if(ll.isEmpty())
         {
             runtimeVars.remove(key);
+            for(int i = 0; i < sheetList.size(); i++)
+                if(sheetList.get(i) == sheetId && cellList.get(i) == cellId){
+                    sheetList.remove(i);
+                    cellList.remove(i);
+                    break;
+                }
             IFUMessages.unregisterRuntimeVar(sheetId, cellId);
         }
     }

@@ -112,6 +112,7 @@ public class GUI_Button extends GUIObject
      */
     class buttonTimerTask extends TimerTask
     {
+        private Timer timer = buttonTimer;
 
         /**
          * Create a task to turn on the button and send the value to the host
@@ -127,7 +128,8 @@ public class GUI_Button extends GUIObject
         public void run()
         {
             IFUMessages.sendGUIControl(autovarData.x, autovarData.y, 0);
-            // The Timer thread is not cancelled, so each press leaves its own timer thread behind.
+            // This press's Timer thread ends with its release.
+            timer.cancel();
             buttonTimer = null;
         }
     }

@@ -112,8 +112,16 @@ public class MainWindow extends javax.swing.JFrame {
         dPane.remove( cv );
         cv.closeWindow();
         dPane.repaint();
-        // This removes one title even if other views with the same title are still open.
-        windowNames.remove( cv.getTitle() );
+        // The title stays while another view with the same title is still open.
+        int sameTitle = 0;
+        for ( ConfigurationView other : windowCV ) {
+            if ( other.getTitle().equals( cv.getTitle() ) ) {
+                sameTitle++;
+            }
+        }
+        if ( sameTitle <= 1 ) {
+            windowNames.remove( cv.getTitle() );
+        }
         windowCV.remove( cv );
     }
 
