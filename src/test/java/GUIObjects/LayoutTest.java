@@ -126,7 +126,7 @@ public class LayoutTest extends FakeStm {
         GUIDrawArea da = cv.getDrawArea();
         BufferedImage img = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
         da.setSize(300, 100);
-        da.paint(img.getGraphics());
+        da.print(img.getGraphics());
 
         int red = 0xFF0000, yellow = 0xFFFF00, green = 0x00FF00, background = da.getBackground().getRGB() & 0xFFFFFF;
         assertEquals(red, img.getRGB(60, 47) & 0xFFFFFF);
