@@ -625,7 +625,7 @@ public final class IFUConnect {
         }
     }
 
-    public static synchronized void reresgisterAllAutoVars()
+    public static synchronized void reregisterAllAutoVars()
     {
         for(int i = 0; i < sheetList.size(); i++)
             IFUMessages.unregisterRuntimeVar(sheetList.get(i), cellList.get(i));

@@ -221,7 +221,7 @@ public class MainWindow extends javax.swing.JFrame {
 
     public void disableWindows() {
         MenuItemDownload.setEnabled( false );
-        MenuItemDisconnecct.setEnabled( false );
+        MenuItemDisconnect.setEnabled( false );
         MenuItemConnectDB.setEnabled( true );
     }
 
@@ -234,7 +234,7 @@ public class MainWindow extends javax.swing.JFrame {
         MenuItemConnectDB = new JMenuItem();
         MenuItemDownload = new JMenuItem();
         jSeparator1 = new JPopupMenu.Separator();
-        MenuItemDisconnecct = new JMenuItem();
+        MenuItemDisconnect = new JMenuItem();
         MenuHelp = new JMenu();
         MenuAbout = new JMenuItem();
 
@@ -299,17 +299,17 @@ public class MainWindow extends javax.swing.JFrame {
 
         MenuConnect.add( jSeparator1 );
 
-        MenuItemDisconnecct.setText( "Disconnect" );
-        MenuItemDisconnecct.setToolTipText( "Disconnect from STM Server" );
-        MenuItemDisconnecct.setEnabled( false );
-        MenuItemDisconnecct.addActionListener( new ActionListener() {
+        MenuItemDisconnect.setText( "Disconnect" );
+        MenuItemDisconnect.setToolTipText( "Disconnect from STM Server" );
+        MenuItemDisconnect.setEnabled( false );
+        MenuItemDisconnect.addActionListener( new ActionListener() {
             @Override
             public void actionPerformed( ActionEvent evt ) {
-                MenuItemDisconnecctActionPerformed( evt );
+                MenuItemDisconnectActionPerformed( evt );
             }
         } );
 
-        MenuConnect.add( MenuItemDisconnecct );
+        MenuConnect.add( MenuItemDisconnect );
 
         MenuBar.add( MenuConnect );
 
@@ -347,12 +347,12 @@ public class MainWindow extends javax.swing.JFrame {
         windowNames.clear();
         IFUConnect.disconnectFromSTM();
         MenuItemDownload.setEnabled( false );
-        MenuItemDisconnecct.setEnabled( false );
+        MenuItemDisconnect.setEnabled( false );
         MenuItemConnectDB.setEnabled( true );
         Utils.reportMessage( "Disconnected" );
     }
 
-    private void MenuItemDisconnecctActionPerformed( ActionEvent evt ) {
+    private void MenuItemDisconnectActionPerformed( ActionEvent evt ) {
         // A return of 0 is YES_OPTION.
         if ( JOptionPane.showConfirmDialog( null, "Confirm disconnect from STM", "Disconnect", JOptionPane.YES_NO_OPTION ) == 0 ) {
             disconnect();
@@ -380,7 +380,7 @@ public class MainWindow extends javax.swing.JFrame {
         boolean flag = ConnectDialog.isConnected();
 
         MenuItemDownload.setEnabled( flag );
-        MenuItemDisconnecct.setEnabled( flag );
+        MenuItemDisconnect.setEnabled( flag );
 
         if ( !cd.isCancelled() && flag ) {
             new LogonDialog( this );
@@ -389,7 +389,7 @@ public class MainWindow extends javax.swing.JFrame {
         // ldcancelled is set from outside through setLdCancelled, presumably by the logon dialog.
         // Connect is disabled only once both dialogs have gone through.
         if ( !cd.isCancelled() && !ldcancelled ) {
-            MenuItemDisconnecct.setEnabled( true );
+            MenuItemDisconnect.setEnabled( true );
             MenuItemConnectDB.setEnabled( false );
         }
     }
@@ -413,7 +413,7 @@ public class MainWindow extends javax.swing.JFrame {
     private javax.swing.JMenu MenuFile;
     private javax.swing.JMenu MenuHelp;
     private javax.swing.JMenuItem MenuItemConnectDB;
-    private javax.swing.JMenuItem MenuItemDisconnecct;
+    private javax.swing.JMenuItem MenuItemDisconnect;
     private javax.swing.JMenuItem MenuItemDownload;
     private javax.swing.JMenuItem MenuQuit;
     private javax.swing.JPopupMenu.Separator jSeparator1;
