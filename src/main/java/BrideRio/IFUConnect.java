@@ -132,8 +132,6 @@ public final class IFUConnect {
         
         @Override
         public void run(){
-        	byte[] header = new byte[RECEIVED_HEADER_SIZE];
-
             System.out.println("IFUReceive - Thread running");
             try{
                 // Create the server
@@ -389,7 +387,6 @@ public final class IFUConnect {
      */
     private static void stopGUIServer()
     {
-        int dummyData = 1000;
         try{
             IFUConnect.receiveThread.reset();
         }

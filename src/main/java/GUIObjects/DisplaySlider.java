@@ -6,7 +6,6 @@ import java.awt.FlowLayout;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.util.prefs.Preferences;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -142,9 +141,6 @@ public abstract class DisplaySlider extends JPanel implements  ChangeListener
      */
     public void paint(Graphics g)
     {
-        Preferences.userRoot();
-
-
         // The base panel and slider are painted first so the value text lands on top of them.
         super.paint(g);
 

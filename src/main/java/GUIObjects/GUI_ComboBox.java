@@ -58,7 +58,7 @@ public class GUI_ComboBox extends GUIObject
                     {
                         // The value list index matches the combo index only while items are added
                         // solely through addComboItem.
-                        value = ((Integer) valueList.get(index)).intValue();
+                        value = valueList.get(index);
                     }
 
                     // Transmit the new value to the host
